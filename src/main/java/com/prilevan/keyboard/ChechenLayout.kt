@@ -92,7 +92,7 @@ object ChechenLayout {
             }.filter { it != main }
             // The id is built from the unshifted base, so the same key keeps its id across all
             // shift states.
-            return KeySpec(id = "cyr_$base", kind = KeyKind.CHARACTER, label = main, outputText = main, alternatives = alternatives, widthWeight = 1f)
+            return KeySpec(id = "cyr_$base", kind = KeyKind.CHARACTER, label = main, output = main, longPressOptions = alternatives, widthWeight = 1f)
         }
 
         val row1 = (if (russian) russianRow1 else cyrillicRow1).map(::makeCyrillicKey)
@@ -134,7 +134,7 @@ object ChechenLayout {
             KeySpec(
                 id = "num_$it",
                 label = it,
-                alternatives = if (it == "1") listOf("\u04C0", "\u04CF") else emptyList(),
+                longPressOptions = if (it == "1") listOf("\u04C0", "\u04CF") else emptyList(),
             )
         }
         val row2 = listOf("-", "/", ":", ";", "(", ")", "₽", "&", "@", "\"").map {
@@ -144,7 +144,7 @@ object ChechenLayout {
                 "\"" -> listOf("«", "»", "„", "“")
                 else -> emptyList()
             }
-            KeySpec("sym1_$it", label = it, alternatives = alts)
+            KeySpec("sym1_$it", label = it, longPressOptions = alts)
         }
         val row3 = buildList {
             add(KeySpec("mode_ext", KeyKind.MODE_EXTENDED, "#+=", "", widthWeight = 1.35f))

@@ -29,7 +29,7 @@ class ChechenLexicon(
             }
             result += KeyboardCandidate(
                 text = ChechenAlphabet.applyShift(digraph, shown, preferLowercasePalochka),
-                replacesLastCharacter = true,
+                isDigraphCompletion = true,
             )
         }
 
@@ -42,7 +42,7 @@ class ChechenLexicon(
                     preferLowercasePalochka -> word.replace(ChechenAlphabet.PALOCHKA, ChechenAlphabet.LOWERCASE_PALOCHKA)
                     else -> word.replace(ChechenAlphabet.LOWERCASE_PALOCHKA, ChechenAlphabet.PALOCHKA)
                 }
-                result += KeyboardCandidate(shownWord, replacesLastCharacter = false)
+                result += KeyboardCandidate(shownWord, isDigraphCompletion = false)
             }
         }
         // Digraphs alone can exceed a small limit ("к" adds three), so the list is cut again here.
