@@ -3,12 +3,12 @@ package com.prilevan.keyboard
 import android.app.Activity
 import android.provider.Settings
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -38,12 +39,9 @@ class PickerRecordingShadow : ShadowInputMethodManager() {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PickerRecordingShadow::class])
 class MainActivityTest {
-    private fun <T : View> Activity.all(type: Class<T>): List<T> {
-        fun walk(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { walk(group.getChildAt(it)) } } ?: emptyList())
-        return walk(window.decorView).filterIsInstance(type)
-    }
+    private fun <T : View> Activity.all(type: Class<T>): List<T> = descendants(window.decorView).filterIsInstance(type)
 
-    private fun <T : View> Activity.labelled(type: Class<T>, label: String): T = all(type).single { (it as android.widget.TextView).text == label }
+    private fun <T : TextView> Activity.labelled(type: Class<T>, label: String): T = all(type).single { it.text == label }
 
     @Test
     fun buttonsOpenTheSettingsAndThePickerAndTheTestFieldIsThere() {
@@ -59,7 +57,7 @@ class MainActivityTest {
 
     @Test
     fun controlsShowTheStoredValuesAndStoreChanges() {
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val app = RuntimeEnvironment.getApplication()
         KeyboardSettings(app).apply {
             doubleSpacePeriod = true
             keySound = false
