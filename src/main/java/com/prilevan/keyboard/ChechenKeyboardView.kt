@@ -399,10 +399,9 @@ internal class ChechenKeyboardView(context: Context) : ViewGroup(context) {
         anchorOffset: Int = popupWidth / 2,
     ): PopupWindow {
         val desiredStart = (key.left + key.right) / 2 - anchorOffset
-        val screenStart = 0.coerceAtLeast(0)
-        val screenEnd = (width - popupWidth).coerceAtLeast(screenStart)
+        val screenEnd = (width - popupWidth).coerceAtLeast(0)
         // The popup is clamped inside the view. When it is wider than the view, it starts at 0.
-        val start = desiredStart.coerceIn(screenStart, screenEnd)
+        val start = desiredStart.coerceIn(0, screenEnd)
         val xOffset = start - key.left
         return PopupWindow(content, popupWidth, popupHeight, focusable).apply {
             // Non-focusable popups (the preview and the touch options) take no touches, so the
